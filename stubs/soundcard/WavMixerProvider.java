@@ -47,7 +47,7 @@ public class WavMixerProvider extends MixerProvider {
 
 		public Line getLine(Line.Info info) {
 			if (!isLineSupported(info)) {
-					throw new IllegalArgumentException("not supported: " + info);
+				throw new IllegalArgumentException("not supported: " + info);
 			}
 			return new WavLine();
 		}
