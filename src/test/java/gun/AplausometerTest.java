@@ -54,7 +54,8 @@ class AplausometerTest {
 		byte[] wav = new byte[30 * 8000 * 2];
 		Random random = new Random(1);
 		for (int i = 0; i < wav.length; i += 2) {
-			int sample = random.nextInt(i < 9 * 8000 * 2 ? 200 : 20000) - (i < 9 * 8000 * 2 ? 100 : 10000);
+			int amplitude = i < 9 * 8000 * 2 ? 100 : 10000;
+			int sample = random.nextInt(2 * amplitude) - amplitude;
 			wav[i] = (byte) sample;
 			wav[i + 1] = (byte) (sample >> 8);
 		}
