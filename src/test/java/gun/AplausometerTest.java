@@ -64,9 +64,12 @@ class AplausometerTest {
 				AudioFileFormat.Type.WAVE, file);
 		System.setProperty("stub.wav", file.getPath());
 		Aplausometer.main(new String[0]);
-		await(() -> Frame.getFrames().length > 0 && Frame.getFrames()[0].isShowing());
-		frame = Frame.getFrames()[0];
-		count = (JLabel) ((AplausePanel) ((Aplausometer) frame).getContentPane().getComponent(0)).getComponent(1);
+		// main's own invokeLater builds and shows the frame first, so it is whole when this runs.
+		EventQueue.invokeAndWait(() -> {
+			frame = Frame.getFrames()[0];
+			count = (JLabel) ((AplausePanel) ((Aplausometer) frame).getContentPane().getComponent(0)).getComponent(1);
+		});
+		assertTrue(frame.isShowing());
 	}
 
 	@AfterAll
@@ -182,11 +185,12 @@ class AplausometerTest {
 				new KeyEvent(frame, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED)));
 	}
 
-	/** Presses S and returns the dialog that it opens. */
+	/** Presses S and returns the dialog that it opens, found from within its modal loop. */
 	private static SaveDialog openSaveDialog() throws Exception {
 		press(KeyEvent.VK_S);
-		await(() -> saveDialog() != null);
-		return saveDialog();
+		SaveDialog[] dialog = new SaveDialog[1];
+		EventQueue.invokeAndWait(() -> dialog[0] = saveDialog());
+		return dialog[0];
 	}
 
 	/** The dialog's parts: the count, "Name:", the name field and the Save button. */
