@@ -97,7 +97,12 @@ public class AplausePanel extends Panel {
 	 * whatever the argument.
 	 */
 	public void updateAplause(boolean b) {
-		jLabel1.setText("PAUSE");
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				jLabel1.setText("PAUSE");
+			}
+		});
 	}
 
 }

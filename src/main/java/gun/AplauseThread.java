@@ -32,7 +32,7 @@ public class AplauseThread extends Thread implements Runnable
 	 * These are static so the key handler can change them. calib counts calibration buffers, and
 	 * setting it to 0 restarts calibration.
 	 */
-	protected	static boolean pause	=	false;
+	protected	static volatile boolean pause	=	false;
 
     /** 
 	 * Pegel für Berechnungen
@@ -49,11 +49,11 @@ public class AplauseThread extends Thread implements Runnable
 	/** 
 	 * Aufsummierter Applaus
 	 * */
-	protected	static	long aplause				=	0;	
+	protected	static	volatile	long aplause				=	0;	
 	
 	private	AplausePanel	panel	=	null;
 
-	protected	static	int calib	=	0;
+	protected	static	volatile	int calib	=	0;
 	
 	/**
 	 * AplauseThread, Konstruktor.
@@ -147,7 +147,7 @@ public class AplauseThread extends Thread implements Runnable
 				{
 				    pegel            =
 						   pegel * (1.0-gewichtung)
-						 + (double) Math.abs((abBuffer[i+1]<<8) + abBuffer[i]) * gewichtung;
+						 + (double) Math.abs((abBuffer[i+1]<<8) + (abBuffer[i] & 0xff)) * gewichtung;
 	
 					grundrauschen += pegel;
 				}
@@ -162,7 +162,7 @@ public class AplauseThread extends Thread implements Runnable
 				{
 				    pegel            =
 						   pegel * (1.0-gewichtung)
-						 + (double) Math.abs((abBuffer[i+1]<<8) + abBuffer[i]) * gewichtung;
+						 + (double) Math.abs((abBuffer[i+1]<<8) + (abBuffer[i] & 0xff)) * gewichtung;
 				    // long += double truncates at each step. With a floor of 100, a level of 250
 				    // adds 1 and a level of 190 adds nothing.
 				    aplause	+= Math.max((pegel-grundrauschen)/grundrauschen * (1.0),0.0);		    	    

@@ -58,7 +58,7 @@ public class Aplausometer extends JFrame {
 		//	define the required attributes for our line
 		AudioFormat	audioFormat = new AudioFormat(
 				AudioFormat.Encoding.PCM_SIGNED,
-				fFrameRate, 16, 2, 4, fFrameRate * 2,
+				fFrameRate, 16, 2, 4, fFrameRate,
 				false);
 
 		// The format is little-endian signed 16-bit stereo, matching how AplauseThread pairs

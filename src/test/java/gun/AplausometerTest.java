@@ -53,8 +53,9 @@ class AplausometerTest {
 		AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
 		byte[] wav = new byte[30 * 8000 * 2];
 		Random random = new Random(1);
+		// The loud part is counted only when samples are read whole, low byte unsigned.
 		for (int i = 0; i < wav.length; i += 2) {
-			int amplitude = i < 9 * 8000 * 2 ? 100 : 10000;
+			int amplitude = i < 9 * 8000 * 2 ? 100 : 500;
 			int sample = random.nextInt(2 * amplitude) - amplitude;
 			wav[i] = (byte) sample;
 			wav[i + 1] = (byte) (sample >> 8);
@@ -162,7 +163,7 @@ class AplausometerTest {
 		assertNull(AudioCommon.getMixerInfo("no such mixer"));
 		assertEquals(WavMixerProvider.NAME, AudioCommon.getMixerInfo(WavMixerProvider.NAME).getName());
 		AplausePanel panel = new AplausePanel();
-		named = new AplauseThread(new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100, 16, 2, 4, 88200, false),
+		named = new AplauseThread(new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100, 16, 2, 4, 44100, false),
 				13652, 13652, WavMixerProvider.NAME, panel);
 		named.start();
 		AplauseThread.pause	=	true;
