@@ -73,21 +73,19 @@ public class AplausePanel extends Panel {
 	 * directly.
 	 */
 	protected void updateAplause(String text) {
-		final String oldText = text;
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				jLabel1.setText(oldText);
+				jLabel1.setText(text);
 			}
 		});
 	}
 	
 	protected void updateAplause(long aplause) {
-		final long dateOut = aplause;
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				jLabel1.setText(dateOut + "");
+				jLabel1.setText(aplause + "");
 			}
 		});
 	}
