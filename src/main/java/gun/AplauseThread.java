@@ -147,7 +147,7 @@ public class AplauseThread extends Thread implements Runnable
 				{
 				    pegel            =
 						   pegel * (1.0-gewichtung)
-						 + (double) Math.abs((abBuffer[i+1]<<8) + (abBuffer[i] & 0xff)) * gewichtung;
+						 + Math.abs((abBuffer[i+1]<<8) + (abBuffer[i] & 0xff)) * gewichtung;
 	
 					grundrauschen += pegel;
 				}
@@ -162,10 +162,10 @@ public class AplauseThread extends Thread implements Runnable
 				{
 				    pegel            =
 						   pegel * (1.0-gewichtung)
-						 + (double) Math.abs((abBuffer[i+1]<<8) + (abBuffer[i] & 0xff)) * gewichtung;
+						 + Math.abs((abBuffer[i+1]<<8) + (abBuffer[i] & 0xff)) * gewichtung;
 				    // long += double truncates at each step. With a floor of 100, a level of 250
 				    // adds 1 and a level of 190 adds nothing.
-				    aplause	+= Math.max((pegel-grundrauschen)/grundrauschen * (1.0),0.0);		    	    
+				    aplause	+= Math.max((pegel-grundrauschen)/grundrauschen,0.0);		    	    
 	    	    
 				    // i moves in steps of 2, so this posts every fifth sample.
 				    if (i%10 == 0)
