@@ -15,8 +15,8 @@ public class Aplausometer extends JFrame {
 	private static final long serialVersionUID = 1L;
 	private static AplausePanel jPanel = null;
 	/**
-	 * main multiplies this by 4 to get 13652 bytes, a whole number of 4-byte frames, as line reads
-	 * require.
+	 * In frames: main multiplies this by the frame size, 4 bytes, to get 13652 bytes, a whole number
+	 * of frames, as line reads require.
 	 */
 	private static final int DEFAULT_INTERNAL_BUFSIZ	= 3413;
 	private static final int DEFAULT_EXTERNAL_BUFSIZ	= 3413;
@@ -50,15 +50,15 @@ public class Aplausometer extends JFrame {
 	public static void main(String[] args) {
 		String	strMixerName = null;
 		float	fFrameRate = 44100;
-		int bufferLength	=	4;	
-		int	nInternalBufferSize = DEFAULT_INTERNAL_BUFSIZ * bufferLength;
-		int	nExternalBufferSize = DEFAULT_EXTERNAL_BUFSIZ * bufferLength;
+		int nFrameSize	=	4;	
+		int	nInternalBufferSize = DEFAULT_INTERNAL_BUFSIZ * nFrameSize;
+		int	nExternalBufferSize = DEFAULT_EXTERNAL_BUFSIZ * nFrameSize;
 
 				
 		//	define the required attributes for our line
 		AudioFormat	audioFormat = new AudioFormat(
 				AudioFormat.Encoding.PCM_SIGNED,
-				fFrameRate, 16, 2, 4, fFrameRate,
+				fFrameRate, 16, 2, nFrameSize, fFrameRate,
 				false);
 
 		// The format is little-endian signed 16-bit stereo, matching how AplauseThread pairs
